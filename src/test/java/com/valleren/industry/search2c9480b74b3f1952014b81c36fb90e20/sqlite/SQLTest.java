@@ -36,11 +36,17 @@ public class SQLTest {
 		db.close();
 	}
 
+	/** Prepares sql with params bound to its ? placeholders in order. */
+	private PreparedStatement prepare(String sql, String... params) throws Exception {
+		PreparedStatement statement = db.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			statement.setString(i + 1, params[i]);
+		}
+		return statement;
+	}
+
 	private int update(String sql, String... params) throws Exception {
-		try (PreparedStatement statement = db.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setString(i + 1, params[i]);
-			}
+		try (PreparedStatement statement = prepare(sql, params)) {
 			return statement.executeUpdate();
 		}
 	}
@@ -48,10 +54,7 @@ public class SQLTest {
 	/** Each row as its columns' text, in column order. */
 	private List<List<String>> query(String sql, String... params) throws Exception {
 		List<List<String>> rows = new ArrayList<>();
-		try (PreparedStatement statement = db.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setString(i + 1, params[i]);
-			}
+		try (PreparedStatement statement = prepare(sql, params)) {
 			try (ResultSet result = statement.executeQuery()) {
 				int columns = result.getMetaData().getColumnCount();
 				while (result.next()) {
