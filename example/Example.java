@@ -27,9 +27,11 @@ public class Example {
 			sql = arg == null ? SQL.SELECT_SEARCH : arg.equals("clear") ? SQL.DELETE_SEARCH : null;
 		} else if (command.equals("history") && arg == null) {
 			sql = SQL.SELECT_HISTORY;
+		} else if (command.equals("history") && arg.equals("clear")) {
+			sql = SQL.DELETE_HISTORY;
 		} else if (command.equals("history")) {
-			sql = arg.equals("clear") ? SQL.DELETE_HISTORY : SQL.SELECT_HISTORY_BYID;
-			params = arg.equals("clear") ? params : new String[] { arg };
+			sql = SQL.SELECT_HISTORY_BYID;
+			params = new String[] { arg };
 		}
 		if (sql == null) {
 			System.err.println("usage: Example DB_FILE hot | city TERM | keywords [clear] | history [TITLE | clear]");
