@@ -23,8 +23,10 @@ public class Example {
 		} else if (command.equals("city") && arg != null) {
 			sql = SQL.SELECT_CITY;
 			params = new String[] { "%" + arg + "%", "%" + arg + "%" };
-		} else if (command.equals("keywords")) {
-			sql = arg == null ? SQL.SELECT_SEARCH : arg.equals("clear") ? SQL.DELETE_SEARCH : null;
+		} else if (command.equals("keywords") && arg == null) {
+			sql = SQL.SELECT_SEARCH;
+		} else if (command.equals("keywords") && arg.equals("clear")) {
+			sql = SQL.DELETE_SEARCH;
 		} else if (command.equals("history") && arg == null) {
 			sql = SQL.SELECT_HISTORY;
 		} else if (command.equals("history") && arg.equals("clear")) {
